@@ -25,7 +25,7 @@ public class GraphBuilder {
 	private static DijkstraShortestPath dij;
 	private static Graph topologyGraph;
 	
-	private void prepareGraph() {
+	public void prepareGraph() {
 		OlsrInfoFetcher jInfo = new OlsrInfoFetcher();
 		try {
 			JSONArray topologyJArray = jInfo.getTopology();
