@@ -43,10 +43,15 @@ public class ZKClientHandler {
 	 */
 	public void putData(String path, byte[] data) throws ClientException {
 		try {
-			for (int slash = path.indexOf('/', 1); slash > 0; slash = path.indexOf('/', slash + 1)) {
-				create(path.substring(0, slash), new byte[0]);
+			// a znode written before takes one round trip; only a new one walks its ancestors
+			try {
+				zk.setData(path, data, -1);
+			} catch (KeeperException.NoNodeException e) {
+				for (int slash = path.indexOf('/', 1); slash > 0; slash = path.indexOf('/', slash + 1)) {
+					create(path.substring(0, slash), new byte[0]);
+				}
+				if (!create(path, data)) zk.setData(path, data, -1);
 			}
-			if (!create(path, data)) zk.setData(path, data, -1);
 		} catch (KeeperException | InterruptedException e) {
 			throw wrap(e);
 		}
