@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import olsrd.JsonInfoStandIn;
 import org.apache.curator.test.TestingServer;
 import org.apache.zookeeper.ZooKeeper;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
