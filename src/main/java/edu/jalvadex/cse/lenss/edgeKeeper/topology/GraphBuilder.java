@@ -71,17 +71,17 @@ public class GraphBuilder {
 	}
 	
 	public GraphPath getShortestPath(String v1, String v2) {
-		// Null or unknown vertices give null. Calling this before a graph exists throws, because
-		// topologyGraph is null.
-		if ( v1 == null || v2 == null || !topologyGraph.vertexSet().contains(v1) || !topologyGraph.vertexSet().contains(v2)) return null;
+		// Null or unknown vertices give null, and so does a call before a graph exists.
+		if ( topologyGraph == null || v1 == null || v2 == null || !topologyGraph.vertexSet().contains(v1) || !topologyGraph.vertexSet().contains(v2)) return null;
 		GraphPath gp = (GraphPath) dij.getPath(v1, v2);
 		return gp;
 	}
 	
 	public double getShortestPathWeight(String v1, String v2) {
-		// Both vertices must be non-null and present in the graph, since a null path here is
-		// dereferenced directly.
-		return getShortestPath(v1,v2).getWeight();
+		// Where getShortestPath gives null (no directed path, or no such vertex or graph), the
+		// weight is positive infinity, as for a link of quality 0.
+		GraphPath gp = getShortestPath(v1,v2);
+		return gp == null ? Double.POSITIVE_INFINITY : gp.getWeight();
 	}
 	
 	

@@ -14,9 +14,12 @@ public class GraphBuilderTest {
 
 	@Test
 	public void shortestPathAvoidsThePoorDirectLinkAndAFailedRebuildKeepsTheGraph() throws Exception {
+		GraphBuilder graphBuilder = new GraphBuilder();
+		graphBuilder.prepareGraph(); // nothing listens yet, so no graph is built in this JVM
+		assertNull(graphBuilder.getShortestPath("10.0.0.1", "10.0.0.3"));
+
 		JsonInfoStandIn standIn = new JsonInfoStandIn(OlsrInfoFetcherTest.MESH);
 		standIn.start();
-		GraphBuilder graphBuilder = new GraphBuilder();
 		try {
 			graphBuilder.prepareGraph();
 		} finally {
@@ -27,6 +30,8 @@ public class GraphBuilderTest {
 				graphBuilder.getShortestPath("10.0.0.1", "10.0.0.3").getVertexList());
 		assertEquals(3.0, graphBuilder.getShortestPathWeight("10.0.0.1", "10.0.0.3"), 1e-9);
 		assertNull(graphBuilder.getShortestPath("10.0.0.1", "10.0.0.9"));
+		// the links are directed: nothing leads back from 10.0.0.3
+		assertEquals(Double.POSITIVE_INFINITY, graphBuilder.getShortestPathWeight("10.0.0.3", "10.0.0.1"), 0);
 
 		Graph built = graphBuilder.getTopology();
 		graphBuilder.prepareGraph(); // nothing listens any more
