@@ -73,8 +73,7 @@ public class GraphBuilder {
 	public GraphPath getShortestPath(String v1, String v2) {
 		// Null or unknown vertices give null, and so does a call before a graph exists.
 		if ( topologyGraph == null || v1 == null || v2 == null || !topologyGraph.vertexSet().contains(v1) || !topologyGraph.vertexSet().contains(v2)) return null;
-		GraphPath gp = (GraphPath) dij.getPath(v1, v2);
-		return gp;
+		return dij.getPath(v1, v2);
 	}
 	
 	public double getShortestPathWeight(String v1, String v2) {

@@ -72,8 +72,7 @@ public class OlsrInfoRunner extends Thread implements Terminable {
 	 * @throws JSONException
 	 */
 	public Set<String> getListNodes() throws NullPointerException, JSONException, IOException{
-		JSONObject jsonAll = jInfo.getAll();
-		return getListNodes(jsonAll);
+		return getListNodes(jInfo.getAll());
 	}
 
 	
